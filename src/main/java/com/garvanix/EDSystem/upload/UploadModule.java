@@ -33,7 +33,7 @@ public class UploadModule extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
     	
     	String savePath = this.getServletConfig().getServletContext().getRealPath("");
-    	savePath=savePath+"/ZCOA/uploads/";
+    	savePath=savePath+UploadFileLocation.DOC_LOCATION;
     	File f = new File(savePath);
     	System.out.println(savePath);
     	if(!f.exists()){           
@@ -105,7 +105,7 @@ public class UploadModule extends HttpServlet {
  			       
  			       //附件大小
  			       if(big / (1024 * 1024) < 1){
- 			    	   String fileSize = big / 1024 + "." + big % 1024;
+ 			    	   String fileSize = big / 1024 + "." + String.format("%02d", big % 1024 * 100 / 1024);
  			    	   if(fileSize.indexOf(".") + 3 < fileSize.length()){
  			    		   fileSize = fileSize.substring(0, fileSize.indexOf(".") + 3);
  			    	   }
@@ -113,7 +113,7 @@ public class UploadModule extends HttpServlet {
  			    	   attachment.setAttachmentSize(fileSize);
  			    	   
  			       } else {
- 			    	   String fileSize = big / (1024 * 1024) + "." + big % (1024 * 1024);
+ 			    	   String fileSize = big / (1024 * 1024) + "." + String.format("%02d", big % (1024 * 1024) * 100 / (1024 * 1024));
  			    	   if(fileSize.indexOf(".") + 3 < fileSize.length()){
  			    		   fileSize = fileSize.substring(0, fileSize.indexOf(".") + 3);
  			    	   }

@@ -35,7 +35,7 @@ public class UploadModuleForOfficeDoc  extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
     	
     	String savePath = this.getServletConfig().getServletContext().getRealPath("");
-    	savePath=savePath+"/ZCOA/uploads/";
+    	savePath=savePath+UploadFileLocation.DOC_LOCATION;
     	File f = new File(savePath);
     	System.out.println(savePath);
     	if(!f.exists()){           
@@ -106,7 +106,7 @@ public class UploadModuleForOfficeDoc  extends HttpServlet {
  			       
  			       //附件大小
  			       if(big / (1024 * 1024) < 1){
- 			    	   String fileSize = big / 1024 + "." + big % 1024;
+ 			    	   String fileSize = big / 1024 + "." + String.format("%02d", big % 1024 * 100 / 1024);
  			    	   if(fileSize.indexOf(".") + 3 < fileSize.length()){
  			    		   fileSize = fileSize.substring(0, fileSize.indexOf(".") + 3);
  			    	   }
@@ -114,7 +114,7 @@ public class UploadModuleForOfficeDoc  extends HttpServlet {
  			    	   attachment.setAttachmentSize(fileSize);
  			    	   
  			       } else {
- 			    	   String fileSize = big / (1024 * 1024) + "." + big % (1024 * 1024);
+ 			    	   String fileSize = big / (1024 * 1024) + "." + String.format("%02d", big % (1024 * 1024) * 100 / (1024 * 1024));
  			    	   if(fileSize.indexOf(".") + 3 < fileSize.length()){
  			    		   fileSize = fileSize.substring(0, fileSize.indexOf(".") + 3);
  			    	   }
@@ -129,7 +129,7 @@ public class UploadModuleForOfficeDoc  extends HttpServlet {
  			       attachment.setLastDownloadTime(null);
  			       attachment.setRemarks("");
  				
- 			      List<String> contentInfos = new ArrayList<String>();
+ 			      List<Object> contentInfos = new ArrayList<Object>();
  			      InfoDistill in = new InfoDistill();
  				     //文件类型判断
  				     if(attachment.getType().equals("doc")){
