@@ -3,6 +3,7 @@ package com.garvanix.EDSystem.download;
 import com.garvanix.EDSystem.upload.Attachment;
 import com.garvanix.EDSystem.upload.AttachmentOperate;
 import com.garvanix.EDSystem.upload.UploadFileLocation;
+import com.garvanix.EDSystem.util.StringUtil;
 import com.garvanix.exception.DBException;
 import com.garvanix.jdbc.DBConnection;
 
@@ -102,7 +103,7 @@ public class DownloadUtils extends HttpServlet {
 
 			SimpleDateFormat simp = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			String firstDownloadTime = "";
-			if (null == attachment.getFirstDownloadTime()) {
+			if (StringUtil.isNull(attachment.getFirstDownloadTime())) {
 				firstDownloadTime = simp.format(new Date());
 			}
 			String lastDownloadTime = simp.format(new Date());
@@ -117,8 +118,8 @@ public class DownloadUtils extends HttpServlet {
 		}
 	}
 
-	private static boolean isInUploadLocation(String path) throws IOException {
-		String base = new File(UploadFileLocation.DOC_LOCATION).getCanonicalPath();
+	private boolean isInUploadLocation(String path) throws IOException {
+		String base = new File(getServletContext().getRealPath("") + UploadFileLocation.DOC_LOCATION).getCanonicalPath();
 		String target = new File(path).getCanonicalPath();
 		return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
 	}
