@@ -44,7 +44,7 @@ public class InfoDistill {
 			docMap.add(we.getSummaryInformation().getPageCount());
 
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
-					new FileOutputStream(textname + ".txt")));
+					new FileOutputStream(textname + ".txt"), "GB18030"));
 			out.write(we.getText());
 			is.close();
 
@@ -69,7 +69,7 @@ public class InfoDistill {
 					// 拼接前面的各行
 					int l = 0;
 					StringBuffer stb = new StringBuffer();
-					for (int k = (j - 1) - 1; k != 0; k--) {
+					for (int k = (j - 1) - 1; k >= 0; k--) {
 						stb.append(s[l++]);
 					}
 					docMap.add(stb);
@@ -133,7 +133,7 @@ public class InfoDistill {
 			
 			PDFTextStripper stripper = new PDFTextStripper();
 			BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(
-					new FileOutputStream(output)));
+					new FileOutputStream(output), "GB18030"));
 			stripper.writeText(pd, wr);
 			if (pd != null) {
 				pd.close();
