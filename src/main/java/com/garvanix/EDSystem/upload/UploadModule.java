@@ -106,17 +106,11 @@ public class UploadModule extends HttpServlet {
  			       //附件大小
  			       if(big / (1024 * 1024) < 1){
  			    	   String fileSize = big / 1024 + "." + String.format("%02d", big % 1024 * 100 / 1024);
- 			    	   if(fileSize.indexOf(".") + 3 < fileSize.length()){
- 			    		   fileSize = fileSize.substring(0, fileSize.indexOf(".") + 3);
- 			    	   }
  			    	   fileSize = fileSize + "KB";
  			    	   attachment.setAttachmentSize(fileSize);
  			    	   
  			       } else {
  			    	   String fileSize = big / (1024 * 1024) + "." + String.format("%02d", big % (1024 * 1024) * 100 / (1024 * 1024));
- 			    	   if(fileSize.indexOf(".") + 3 < fileSize.length()){
- 			    		   fileSize = fileSize.substring(0, fileSize.indexOf(".") + 3);
- 			    	   }
  			    	   fileSize = fileSize + "MB";
  					   
  					   attachment.setAttachmentSize(fileSize);
