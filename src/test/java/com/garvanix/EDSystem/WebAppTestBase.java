@@ -53,6 +53,10 @@ public abstract class WebAppTestBase {
 	 * 以multipart表单上传一个文件，返回响应内容
 	 */
 	protected static String upload(String servlet, String fileName, byte[] content) throws Exception {
+		return new String(read(post(servlet, fileName, content).getInputStream()), "UTF-8");
+	}
+
+	protected static HttpURLConnection post(String servlet, String fileName, byte[] content) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(base + "/" + servlet).openConnection();
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=EDSystemBoundary");
@@ -62,7 +66,7 @@ public abstract class WebAppTestBase {
 		out.write(content);
 		out.write("\r\n--EDSystemBoundary--\r\n".getBytes("UTF-8"));
 		out.close();
-		return new String(read(conn.getInputStream()), "UTF-8");
+		return conn;
 	}
 
 	protected static HttpURLConnection get(String path) throws Exception {

@@ -3,6 +3,7 @@ package com.garvanix.EDSystem.download;
 import com.garvanix.EDSystem.upload.Attachment;
 import com.garvanix.EDSystem.upload.AttachmentOperate;
 import com.garvanix.EDSystem.upload.UploadFileLocation;
+import com.garvanix.EDSystem.util.FileUtil;
 import com.garvanix.EDSystem.util.StringUtil;
 import com.garvanix.exception.DBException;
 import com.garvanix.jdbc.DBConnection;
@@ -10,6 +11,7 @@ import com.garvanix.jdbc.DBConnection;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
@@ -54,7 +56,7 @@ public class DownloadUtils extends HttpServlet {
 		if (null != request.getParameter("name")) {
 			// 获取到参数带有.的文件名称，去除.
 			String fullName = request.getParameter("name");
-			name = fullName.substring(0, fullName.lastIndexOf("."));
+			name = FileUtil.trimExtension(fullName);
 		}
 
 		// url为32位附件id时，从数据库获取附件信息
@@ -65,8 +67,7 @@ public class DownloadUtils extends HttpServlet {
 			if (null != attachment) {
 				// 从attachment获取文件路径和文件名称
 				filePath = attachment.getUrl();
-				name = attachment.getName().substring(0,
-						attachment.getName().lastIndexOf("."));
+				name = FileUtil.trimExtension(attachment.getName());
 				fromAttachment = true;
 			}
 		}
@@ -78,9 +79,8 @@ public class DownloadUtils extends HttpServlet {
 			return;
 		}
 
-		// 获取带.号的文件后缀
-		int locate = filePath.lastIndexOf(".");
-		String suffix = filePath.substring(locate);
+		// 获取带.号的文件后缀，没有后缀时为空
+		String suffix = filePath.substring(FileUtil.trimExtension(filePath).length());
 
 		// 最终下载文件的名称
 		String parsedName = name + suffix;
@@ -94,7 +94,7 @@ public class DownloadUtils extends HttpServlet {
 			String fileName = parseURL.parseURL(filePath);
 
 			// 根据attachmentid查询这条记录，获取下载次数等
-			String attachmentId = fileName.substring(0, fileName.lastIndexOf("."));
+			String attachmentId = FileUtil.trimExtension(fileName);
 
 			AttachmentOperate attachmentOperate = new AttachmentOperate();
 			Attachment attachment = attachmentOperate.getAttachmentById(attachmentId);
@@ -175,14 +175,14 @@ public class DownloadUtils extends HttpServlet {
 					e.printStackTrace();
 					logger.error("附件更新时conn关闭异常");
 				}
-				if(conn!=null){
-					try {
-						conn.close();
-						conn = null;
-					} catch (SQLException e) {
-						e.printStackTrace();
-						logger.error("附件更新时pstmt关闭异常");
-					}
+			}
+			if(conn!=null){
+				try {
+					conn.close();
+					conn = null;
+				} catch (SQLException e) {
+					e.printStackTrace();
+					logger.error("附件更新时pstmt关闭异常");
 				}
 			}
 		}
@@ -204,7 +204,7 @@ public class DownloadUtils extends HttpServlet {
 		if (!f.exists()) {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND,
 					"File not found!");
-			return;
+			throw new FileNotFoundException(filePath);
 		}
 
 		BufferedInputStream br = new BufferedInputStream(new FileInputStream(f));
@@ -224,9 +224,12 @@ public class DownloadUtils extends HttpServlet {
 					+ URLEncoder.encode(name, "UTF-8"));
 		}
 		ServletOutputStream out = response.getOutputStream();
-		while ((len = br.read(buf)) > 0)
-			((OutputStream) out).write(buf, 0, len);
-		br.close();
+		try {
+			while ((len = br.read(buf)) > 0)
+				((OutputStream) out).write(buf, 0, len);
+		} finally {
+			br.close();
+		}
 		((OutputStream) out).close();
 	}
 

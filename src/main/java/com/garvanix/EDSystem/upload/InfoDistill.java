@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -58,6 +59,10 @@ public class InfoDistill {
 			String s[] = new String[8024];
 			// 读取文本信息赋值给s[]数组中
 			while ((str = in.readLine()) != null) {
+				// 数组末尾留出null作为结束标记，下面的循环可能越过第一个null
+				if (i == s.length - 2) {
+					s = Arrays.copyOf(s, s.length * 2);
+				}
 				s[i++] = str;
 			}
 			in.close();
@@ -80,13 +85,13 @@ public class InfoDistill {
 					j++;
 					// 读取至空行结束，至少读取一行
 					StringBuffer st = new StringBuffer();
-					for (; !"".equals(s[j]) || st.length() == 0; j++) {
+					for (; s[j] != null && (!"".equals(s[j]) || st.length() == 0); j++) {
 						st.append(s[j]);
 					}
 					docMap.add(st.toString());
 
 				}
-				if (s[j].indexOf("主题词：") >= 0) {
+				if (s[j] != null && s[j].indexOf("主题词：") >= 0) {
 					ztc = s[j].substring(s[j].indexOf("主题词：") + 4,
 							s[j].length());
 				}
@@ -153,6 +158,10 @@ public class InfoDistill {
 			String s[] = new String[8024];
 			// 读取文本信息赋值给s[]数组中
 			while ((str = in.readLine()) != null) {
+				// 数组末尾留出null作为结束标记，下面的循环可能越过第一个null
+				if (i == s.length - 2) {
+					s = Arrays.copyOf(s, s.length * 2);
+				}
 				s[i++] = str;
 			}
 			in.close();
@@ -193,7 +202,7 @@ public class InfoDistill {
 					}
 					docMap.add(stTitle.toString());
 				}
-				if (s[j].indexOf("主题词：") >= 0) {
+				if (s[j] != null && s[j].indexOf("主题词：") >= 0) {
 					ztc = s[j].substring(s[j].indexOf("主题词：") + 4,
 							s[j].length());
 					System.out.println(s[j].substring(s[j].indexOf("主题词：") + 4,

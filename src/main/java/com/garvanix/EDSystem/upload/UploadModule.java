@@ -74,6 +74,11 @@ public class UploadModule extends HttpServlet {
                        if (filepath.lastIndexOf(".") >= 0) {
                           fname = filepath.substring(filepath.lastIndexOf("."));
                        }
+                       //服务器端脚本类型的文件不保存，以免在Web目录下被请求执行
+                       if (fname.toLowerCase().matches("\\.(jspx?|jspf|xsp)")) {
+                           response.sendError(HttpServletResponse.SC_FORBIDDEN, "File type not allowed!");
+                           return;
+                       }
                        File file2 = null;
                        do{
                     	   randomfilename = UUID.randomUUID().toString().replace("-", "");
@@ -86,8 +91,13 @@ public class UploadModule extends HttpServlet {
                          }
                         catch(Exception ex){
                           ex.printStackTrace();
+                          throw new ServletException(ex);
                         }    
                    }
+               }
+               //请求中没有文件时不记录
+               if ("".equals(randomfilename)) {
+                   return;
                }
                       System.out.println("附件信息"+filepath);
                       System.out.println("附件改名后的信息"+savePath+randomfilename+fname);
@@ -100,7 +110,7 @@ public class UploadModule extends HttpServlet {
  					
  				   attachment.setAttachmentId(randomfilename);
  				   attachment.setName(filepath);
- 			       attachment.setType(fname.substring(1));
+ 			       attachment.setType(fname.length() > 0 ? fname.substring(1) : "");
  			       attachment.setUrl(savePath+randomfilename+fname);
  			       
  			       //附件大小
@@ -152,9 +162,11 @@ public class UploadModule extends HttpServlet {
  				   } catch (DBException e1) {
  					   logger.info("附件信息插入失败......");
  					   e1.printStackTrace();
+ 					   throw new ServletException(e1);
  				   } catch (SQLException e) {
  					   logger.info("附件信息插入失败......");
  					   e.printStackTrace();
+ 					   throw new ServletException(e);
  				   }
                          
                    response.getWriter().print(attachment.getAttachmentId());

@@ -48,11 +48,17 @@ public class UploadModuleTest extends WebAppTestBase {
 		assertEquals("3.50MB", row(id).get("ATTACHMENTSIZE"));
 	}
 
+	private static final String[] SERVLETS = { "UploadModule", "UploadModuleForOfficeDoc" };
+
+	private static int rows() throws Exception {
+		return new DBHelper().queryForList("SELECT * FROM EDATTACHMENT").size();
+	}
+
 	@Test
-	public void requestThatIsNotMultipartStoresNothing() throws Exception {
+	public void requestWithoutFileStoresNothing() throws Exception {
 		UPLOADS.mkdirs();
 		int files = UPLOADS.list().length;
-		int rows = new DBHelper().queryForList("SELECT * FROM EDATTACHMENT").size();
+		int rows = rows();
 
 		HttpURLConnection conn = get("/UploadModule");
 		conn.setDoOutput(true);
@@ -62,7 +68,51 @@ public class UploadModuleTest extends WebAppTestBase {
 
 		assertEquals(200, conn.getResponseCode());
 		assertEquals(0, read(conn.getInputStream()).length);
+		// 表单中未选择文件
+		for (String servlet : SERVLETS) {
+			assertEquals("", upload(servlet, "", new byte[0]));
+		}
 		assertEquals(files, UPLOADS.list().length);
-		assertEquals(rows, new DBHelper().queryForList("SELECT * FROM EDATTACHMENT").size());
+		assertEquals(rows, rows());
+	}
+
+	@Test
+	public void fileWithoutExtensionIsStoredAndDownloaded() throws Exception {
+		String id = upload("UploadModule", "README", "hello".getBytes());
+		assertTrue(new File(UPLOADS, id).exists());
+		assertEquals("", row(id).get("TYPE"));
+
+		HttpURLConnection conn = get("/DownloadUtils?url=" + id);
+		assertEquals("attachment; filename=README", conn.getHeaderField("Content-Disposition"));
+		assertArrayEquals("hello".getBytes(), read(conn.getInputStream()));
+		assertTrue(upload("UploadModuleForOfficeDoc", "README", "hello".getBytes()).matches("[0-9a-f]{32}, "));
+	}
+
+	@Test
+	public void scriptTypesAreNotStored() throws Exception {
+		UPLOADS.mkdirs();
+		int files = UPLOADS.list().length;
+		for (String servlet : SERVLETS) {
+			assertEquals(403, post(servlet, "page.jsp", "<%= 6*7 %>".getBytes()).getResponseCode());
+		}
+		assertEquals(files, UPLOADS.list().length);
+	}
+
+	@Test
+	public void failedSaveIsAnErrorWithoutRecord() throws Exception {
+		// 上传目录位置被普通文件占用，文件无法写入
+		UPLOADS.mkdirs();
+		File moved = new File(UPLOADS.getPath() + ".moved");
+		assertTrue(UPLOADS.renameTo(moved) && UPLOADS.createNewFile());
+		try {
+			int rows = rows();
+			for (String servlet : SERVLETS) {
+				assertEquals(500, post(servlet, "hello.txt", "hello".getBytes()).getResponseCode());
+			}
+			assertEquals(rows, rows());
+		} finally {
+			UPLOADS.delete();
+			moved.renameTo(UPLOADS);
+		}
 	}
 }
