@@ -76,7 +76,7 @@ public class UploadModuleForOfficeDoc  extends HttpServlet {
                           fname = filepath.substring(filepath.lastIndexOf("."));
                        }
                        //服务器端脚本类型的文件不保存，以免在Web目录下被请求执行
-                       if (fname.toLowerCase().matches("\\.(jspx?|jspf|xsp)")) {
+                       if (fname.toLowerCase().matches(UploadFileLocation.SCRIPT_TYPES)) {
                            response.sendError(HttpServletResponse.SC_FORBIDDEN, "File type not allowed!");
                            return;
                        }
