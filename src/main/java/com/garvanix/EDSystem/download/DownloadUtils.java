@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.sql.Connection;
@@ -129,10 +128,10 @@ public class DownloadUtils extends HttpServlet {
 	 * @param attachmentId，附件唯一标示
 	 * @param firstDownloadTime，第一次下载时间
 	 * @param lastDownloadTime，最后一次下载时间
-	 * @param uploadCount，附件下载次数
+	 * @param downloadTimes，附件下载次数
 	 */
 	private void updateAttachmentById(String attachmentId,
-			String firstDownloadTime, String lastDownloadTime, int uploadCount) {
+			String firstDownloadTime, String lastDownloadTime, int downloadTimes) {
 		String sql = "update EDATTACHMENT set firstDownloadTime=?,lastDownloadTime=?,downloadtimes=? where attachmentid=?";
 		String sqlWithoutFirst = "update EDATTACHMENT set lastDownloadTime=?,downloadtimes=? where attachmentid=?";
 		
@@ -151,14 +150,14 @@ public class DownloadUtils extends HttpServlet {
 			if ("".equals(firstDownloadTime.trim())) {
 				pstmt = conn.prepareStatement(sqlWithoutFirst);
 				pstmt.setString(1, lastDownloadTime);
-				pstmt.setString(2, String.valueOf(uploadCount));
+				pstmt.setString(2, String.valueOf(downloadTimes));
 				pstmt.setString(3, attachmentId);
 			}
 			else {
 				pstmt = conn.prepareStatement(sql);
 				pstmt.setString(1, firstDownloadTime);
 				pstmt.setString(2, lastDownloadTime);
-				pstmt.setString(3, String.valueOf(uploadCount));
+				pstmt.setString(3, String.valueOf(downloadTimes));
 				pstmt.setString(4, attachmentId);
 			}
 			pstmt.executeUpdate();
@@ -226,11 +225,11 @@ public class DownloadUtils extends HttpServlet {
 		ServletOutputStream out = response.getOutputStream();
 		try {
 			while ((len = br.read(buf)) > 0)
-				((OutputStream) out).write(buf, 0, len);
+				out.write(buf, 0, len);
 		} finally {
 			br.close();
 		}
-		((OutputStream) out).close();
+		out.close();
 	}
 
 }
