@@ -55,27 +55,27 @@ public class UploadModule extends HttpServlet {
                }
                Iterator<FileItem> it = list.iterator();
                FileItem item = null;
-               long big=0;
+               long size=0;
 			   String type="",filepath="";
 			   String randomfilename="";
-			   String fname = "";
+			   String suffix = "";
                while(it.hasNext()){
                    item = it.next();
                    //如果不是普通表单字段
                    if(!item.isFormField()){
                          filepath = item.getName();
-                         big = item.getSize();
+                         size = item.getSize();
                          type = item.getContentType();
-                         System.out.println(big+"B"+" "+type);
+                         System.out.println(size+"B"+" "+type);
                        if (filepath == null || filepath.trim().equals("")) {
                            continue;
                        }
                        //扩展名格式：
                        if (filepath.lastIndexOf(".") >= 0) {
-                          fname = filepath.substring(filepath.lastIndexOf("."));
+                          suffix = filepath.substring(filepath.lastIndexOf("."));
                        }
                        //服务器端脚本类型的文件不保存，以免在Web目录下被请求执行
-                       if (fname.toLowerCase().matches(UploadFileLocation.SCRIPT_TYPES)) {
+                       if (suffix.toLowerCase().matches(UploadFileLocation.SCRIPT_TYPES)) {
                            response.sendError(HttpServletResponse.SC_FORBIDDEN, "File type not allowed!");
                            return;
                        }
@@ -83,9 +83,9 @@ public class UploadModule extends HttpServlet {
                        do{
                     	   randomfilename = UUID.randomUUID().toString().replace("-", "");
                     	   //把文件重新命名，生成文件的唯一名称
-                    	   file2 = new File(savePath+randomfilename+fname);
+                    	   file2 = new File(savePath+randomfilename+suffix);
                        }while(file2.exists());
-               	       File file = new File(savePath+randomfilename+fname);
+               	       File file = new File(savePath+randomfilename+suffix);
                         try{
                            item.write(file);
                          }
@@ -100,9 +100,9 @@ public class UploadModule extends HttpServlet {
                    return;
                }
                       System.out.println("附件信息"+filepath);
-                      System.out.println("附件改名后的信息"+savePath+randomfilename+fname);
-                      System.out.println("文件类型："+fname);
-                      System.out.println("文件大小"+big+"B");
+                      System.out.println("附件改名后的信息"+savePath+randomfilename+suffix);
+                      System.out.println("文件类型："+suffix);
+                      System.out.println("文件大小"+size+"B");
                       
                    //文件已经在服务器端保存好，现在将内容写到数据库中
 		   	 	   SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -110,17 +110,17 @@ public class UploadModule extends HttpServlet {
  					
  				   attachment.setAttachmentId(randomfilename);
  				   attachment.setName(filepath);
- 			       attachment.setType(fname.length() > 0 ? fname.substring(1) : "");
- 			       attachment.setUrl(savePath+randomfilename+fname);
+ 			       attachment.setType(suffix.length() > 0 ? suffix.substring(1) : "");
+ 			       attachment.setUrl(savePath+randomfilename+suffix);
  			       
  			       //附件大小
- 			       if(big / (1024 * 1024) < 1){
- 			    	   String fileSize = big / 1024 + "." + String.format("%02d", big % 1024 * 100 / 1024);
+ 			       if(size / (1024 * 1024) < 1){
+ 			    	   String fileSize = size / 1024 + "." + String.format("%02d", size % 1024 * 100 / 1024);
  			    	   fileSize = fileSize + "KB";
  			    	   attachment.setAttachmentSize(fileSize);
  			    	   
  			       } else {
- 			    	   String fileSize = big / (1024 * 1024) + "." + String.format("%02d", big % (1024 * 1024) * 100 / (1024 * 1024));
+ 			    	   String fileSize = size / (1024 * 1024) + "." + String.format("%02d", size % (1024 * 1024) * 100 / (1024 * 1024));
  			    	   fileSize = fileSize + "MB";
  					   
  					   attachment.setAttachmentSize(fileSize);
