@@ -79,13 +79,12 @@ public class UploadModule extends HttpServlet {
                            response.sendError(HttpServletResponse.SC_FORBIDDEN, "File type not allowed!");
                            return;
                        }
-                       File file2 = null;
+                       File file = null;
                        do{
                     	   randomfilename = UUID.randomUUID().toString().replace("-", "");
                     	   //把文件重新命名，生成文件的唯一名称
-                    	   file2 = new File(savePath+randomfilename+suffix);
-                       }while(file2.exists());
-               	       File file = new File(savePath+randomfilename+suffix);
+                    	   file = new File(savePath+randomfilename+suffix);
+                       }while(file.exists());
                         try{
                            item.write(file);
                          }
