@@ -184,11 +184,11 @@ public class InfoDistill {
 					j++;
 					while(s[j] != null){
 						// 包含“各”的行作为标题结束行
-						if((s[j].indexOf('各')>=0)){
+						if(s[j].indexOf('各')>=0){
 							titleRow1 = j;
 						}
 						// 遇到含全角冒号的行结束
-						if((s[j].indexOf('：')>0)){
+						if(s[j].indexOf('：')>0){
 							titleRow2 = j;
 							break;
 						}

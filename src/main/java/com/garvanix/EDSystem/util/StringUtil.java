@@ -170,13 +170,13 @@ public class StringUtil {
 			{
 				String[] timed = timea[1].split(":");
 				if(timed.length>0){
-					date.setHours((Integer.parseInt(timed[0])));
+					date.setHours(Integer.parseInt(timed[0]));
 				}
 				if(timed.length>1){
 					date.setMinutes(Integer.parseInt(timed[1]));
 				}
 				if(timed.length>2){
-					date.setSeconds((Integer.parseInt(timed[2])));
+					date.setSeconds(Integer.parseInt(timed[2]));
 				}
 			}
 			return new SimpleDateFormat(style).format(date);
