@@ -187,9 +187,9 @@ public class StringUtil {
 		}
 	}
 	
-	public static int changePage(Object nulls){
+	public static int changePage(Object page){
 		// Null, "null" and "" give 0; other non-numeric text throws NumberFormatException.
-		return nulls==null||"null".equals(nulls)||"".equals(nulls)?0:Integer.parseInt(nulls.toString().trim());
+		return page==null||"null".equals(page)||"".equals(page)?0:Integer.parseInt(page.toString().trim());
 	}
 
 
