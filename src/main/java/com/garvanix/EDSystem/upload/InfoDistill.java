@@ -34,7 +34,7 @@ public class InfoDistill {
 	 *            文件的完整路径
 	 */
 	public List<Object> transFromWord(String docUrl) {
-		List<Object> docMap = new ArrayList<Object>();
+		List<Object> contentInfos = new ArrayList<Object>();
 		try {
 
 			InputStream is = new FileInputStream(docUrl);
@@ -42,7 +42,7 @@ public class InfoDistill {
 			String textname = FileUtil.trimExtension(docUrl);
 			
 			//获取Word内文的页数
-			docMap.add(we.getSummaryInformation().getPageCount());
+			contentInfos.add(we.getSummaryInformation().getPageCount());
 
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(textname + ".txt"), "GB18030"));
@@ -77,10 +77,10 @@ public class InfoDistill {
 					for (int k = (j - 1) - 1; k >= 0; k--) {
 						stb.append(s[l++]);
 					}
-					docMap.add(stb);
+					contentInfos.add(stb);
 
 					// 提取标题，标题为作者上一行
-					docMap.add(s[j - 1]);
+					contentInfos.add(s[j - 1]);
 
 					j++;
 					// 读取至空行结束，至少读取一行
@@ -88,7 +88,7 @@ public class InfoDistill {
 					for (; s[j] != null && (!"".equals(s[j]) || st.length() == 0); j++) {
 						st.append(s[j]);
 					}
-					docMap.add(st.toString());
+					contentInfos.add(st.toString());
 
 				}
 				if (s[j] != null && s[j].indexOf("主题词：") >= 0) {
@@ -99,18 +99,18 @@ public class InfoDistill {
 			}
 
 			// 添加主题词
-			docMap.add(ztc);
+			contentInfos.add(ztc);
 			//删除txt文本使用
 			File file = new File(textname + ".txt");
 			file.delete();
-			return docMap;
+			return contentInfos;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return docMap;
+		return contentInfos;
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public class InfoDistill {
 	 * @param docUrl，文件保存路径
 	 */
 	public List<Object> transFromPdf(String docUrl) {
-		List<Object> docMap = new ArrayList<Object>();
+		List<Object> contentInfos = new ArrayList<Object>();
 		try {
 			
 			File input = new File(docUrl); // The PDF file from where you would
@@ -134,7 +134,7 @@ public class InfoDistill {
 			PDDocument pd = PDDocument.load(input);
 			System.out.println(pd.getNumberOfPages());
 			// 获取PDF文档页数
-			docMap.add(pd.getNumberOfPages());
+			contentInfos.add(pd.getNumberOfPages());
 			
 			PDFTextStripper stripper = new PDFTextStripper();
 			BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(
@@ -177,9 +177,9 @@ public class InfoDistill {
 					for (int k = j - 1; k >= 0; k--) {
 						stb.append(s[l++]);
 					}
-					docMap.add(stb);
+					contentInfos.add(stb);
 
-					docMap.add(s[j]);
+					contentInfos.add(s[j]);
 					
 					j++;
 					while(s[j] != null){
@@ -200,7 +200,7 @@ public class InfoDistill {
 					while (tf < titleRow1) {
 						stTitle.append(s[tf++]);
 					}
-					docMap.add(stTitle.toString());
+					contentInfos.add(stTitle.toString());
 				}
 				if (s[j] != null && s[j].indexOf("主题词：") >= 0) {
 					ztc = s[j].substring(s[j].indexOf("主题词：") + 4,
@@ -212,18 +212,18 @@ public class InfoDistill {
 			}
 
 			// 添加主题词
-			docMap.add(ztc);
+			contentInfos.add(ztc);
 			//删除txt文本使用
 			File file = new File(textname + ".txt");
 			file.delete();
-			return docMap;
+			return contentInfos;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return docMap;
+		return contentInfos;
 	}
 
 }
