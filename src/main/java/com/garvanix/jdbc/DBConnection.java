@@ -2,7 +2,6 @@ package com.garvanix.jdbc;
 
 import com.garvanix.exception.DBException;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
